@@ -28,7 +28,8 @@ import java.util.ArrayList;
  */
 public class MainActivity extends FragmentActivity {
 
-    private String dataURL = "https://catalog.example/data.json";
+    // The system property points the catalog fetch elsewhere, such as a server on this machine.
+    private String dataURL = System.getProperty("cool1001games.dataURL", "https://catalog.example/data.json");
     private String privacyURL = "https://legal.example/privacy";
     private String admobPubID = "YOUR_ADMOB_PUBLISHER_ID";
     private String admobAppID = "YOUR_ADMOB_APP_ID";
