@@ -360,8 +360,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Each check reads the current page after the previous step. Leaving page 3 therefore switches
-     * to page 2, and the page-2 quit dialog also appears.
+     * Each check reads the current page after the previous step. Leaving page 3 stores the
+     * language and returns to the grid, page 1, as the language page's OK button does.
      */
     private void goBack() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity {
         }
         if (mViewPager.getCurrentItem() == 3) {
             languageFragment.saveLanguage();
-            setViewPager(2);
+            setViewPager(1);
         }
         if (mViewPager.getCurrentItem() == 2) {
             alertDialogBuilder.setTitle("Quit");
