@@ -2,8 +2,13 @@ package com.dordalix.cool1001games.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordalix.cool1001games.R;
@@ -21,6 +26,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Does the host's part that Robolectric leaves out: serves the catalog stub in stubs/catalog from
@@ -35,9 +43,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Serves stubs/catalog on a free loopback port; "HOST" in JSON files becomes its address. */
+    /**
+     * Serves stubs/catalog on a free loopback port, once; "HOST" in JSON files becomes its
+     * address. Each call points the data URL setting at its data.json.
+     */
     public static synchronized void serveCatalog() throws IOException {
-        if (server != null) return;
+        if (server != null) {
+            System.setProperty("cool1001games.dataURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json");
+            return;
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String host = "127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
@@ -57,13 +71,53 @@ public final class AppHost {
         System.setProperty("cool1001games.dataURL", "http://" + host + "/data.json");
     }
 
-    /** Starts MainActivity as the launcher does and runs it until the splash hands on. */
-    public static MainActivity launch() throws IOException {
-        serveCatalog();
+    /** Starts MainActivity as the launcher does, with Picasso's provider set up. */
+    public static MainActivity create() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dordalix.cool1001games.com.squareup.picasso");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts MainActivity and runs it until the splash hands on. */
+    public static MainActivity launch() {
+        MainActivity activity = create();
         runUntil(() -> page(activity) != 0);
         return activity;
+    }
+
+    /** Launches, then leaves the language page with OK, as a first launch does. */
+    public static MainActivity launchToGrid() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.okbtn).performClick();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper a little, so that posted work and layout are done. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    public static void pressBack(MainActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
     }
 
     public static int page(MainActivity activity) {

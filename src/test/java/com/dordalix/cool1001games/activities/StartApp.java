@@ -25,6 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppHost.serveCatalog();
         MainActivity activity = AppHost.launch();
         // A little more time lets Picasso hand over the images shown.
         int[] steps = {0};
