@@ -48,27 +48,25 @@ public final class AppHost {
      * address. Each call points the data URL setting at its data.json.
      */
     public static synchronized void serveCatalog() throws IOException {
-        if (server != null) {
-            System.setProperty("cool1001games.dataURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json");
-            return;
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String host = "127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", exchange -> {
-            Path file = CATALOG.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            byte[] body = new byte[0];
-            if (file.startsWith(CATALOG) && Files.isRegularFile(file)) {
-                body = Files.readAllBytes(file);
-                if (file.toString().endsWith(".json")) {
-                    body = new String(body, StandardCharsets.UTF_8).replace("HOST", host).getBytes(StandardCharsets.UTF_8);
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            String host = "127.0.0.1:" + server.getAddress().getPort();
+            server.createContext("/", exchange -> {
+                Path file = CATALOG.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+                byte[] body = new byte[0];
+                if (file.startsWith(CATALOG) && Files.isRegularFile(file)) {
+                    body = Files.readAllBytes(file);
+                    if (file.toString().endsWith(".json")) {
+                        body = new String(body, StandardCharsets.UTF_8).replace("HOST", host).getBytes(StandardCharsets.UTF_8);
+                    }
                 }
-            }
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("cool1001games.dataURL", "http://" + host + "/data.json");
+                exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+        System.setProperty("cool1001games.dataURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/data.json");
     }
 
     /** Starts MainActivity as the launcher does, with Picasso's provider set up. */
