@@ -52,7 +52,7 @@ public class LanguageFragment extends Fragment {
 
     private MainActivity mActivity;
     /**
-     * Until a flag is tapped, OK or saveLanguage stores "en" and 0, replacing any earlier choice.
+     * Until a flag is tapped, OK or saveLanguage stores the choice stored when the page was shown.
      */
     private String selectedLanguage = "en";
     private int selectedLanguageID = 0;
@@ -73,6 +73,8 @@ public class LanguageFragment extends Fragment {
         if (isVisibleToUser) {
             // Fetched again here so the listeners use the current activity.
             mActivity = (MainActivity) getActivity();
+            selectedLanguage = mActivity.getLanguage();
+            selectedLanguageID = mActivity.getLanguageSelectedID();
 
             RecyclerView flagList = (RecyclerView) getView().findViewById(R.id.flags);
             flagList.setHasFixedSize(true);

@@ -48,5 +48,13 @@ public class LanguageTest {
         assertEquals("es", activity.getLanguage());
         assertEquals(1, AppHost.page(activity));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // On a later launch, OK with no flag tapped keeps the stored choice.
+        MainActivity later = AppHost.launch();
+        later.setViewPager(3);
+        AppHost.idle();
+        later.findViewById(R.id.okbtn).performClick();
+        assertEquals("es", later.getLanguage());
+        assertEquals(4, later.getLanguageSelectedID());
     }
 }
