@@ -43,6 +43,7 @@ public class SplashFragment extends Fragment {
     private ImageView loader_bg;
     private boolean initLoaded = false;
     private boolean dataLoaded = false;
+    private boolean dataRequested = false;
     private int retryProgress = 0;
 
     @Override
@@ -70,6 +71,7 @@ public class SplashFragment extends Fragment {
     }
 
     private void parseJSON() {
+        dataRequested = true;
         RequestQueue queue = Volley.newRequestQueue(mActivity);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
@@ -209,6 +211,8 @@ public class SplashFragment extends Fragment {
             // lost connection ends the chain behind the dialog.
             int delay = new Random().nextInt(700) + 800;
             new Handler().postDelayed(() -> {
+                // A tick that comes after the fragment left its activity ends the chain.
+                if (getActivity() == null) return;
                 if (isOnline()) {
                     updateLoader();
                 } else {
@@ -248,11 +252,13 @@ public class SplashFragment extends Fragment {
             adb.setTitle("Internet connection unavailable");
             adb.setMessage("To play our games, please connect your device to the Internet and try again.");
             // Not cancelable, so Retry is the only way out. Retrying while still offline reopens
-            // the dialog, and retrying once online restarts the update chain.
+            // the dialog, and retrying once online restarts the update chain, fetching the config
+            // first if an offline start never did.
             adb.setCancelable(false);
             adb.setPositiveButton("Retry", (dialog, which) -> {
                 if (isOnline()) {
                     dialog.cancel();
+                    if (!dataRequested) parseJSON();
                     updateLoader();
                 } else {
                     dialog.cancel();

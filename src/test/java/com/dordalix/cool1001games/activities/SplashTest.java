@@ -20,7 +20,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,15 @@ public class SplashTest {
         AppHost.clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(bar.getProgress() > progress);
+        AppHost.runUntil(() -> AppHost.page(activity) != 0);
+        assertEquals(5, activity.getAllGames().size());
+    }
+
+    @Test
+    public void leavingDuringTheSplashEndsItsPendingTicks() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(0, AppHost.page(controller.get()));
     }
 }
