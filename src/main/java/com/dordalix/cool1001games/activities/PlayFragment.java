@@ -103,6 +103,8 @@ public class PlayFragment extends Fragment implements RewardedVideoAdListener {
 
     public void goToGrid() {
         if (mWebView != null) {
+            // Taken out of the layout first, so the next visit's WebView is the only one there.
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
             mWebView.destroy();
             mWebView = null;
         }

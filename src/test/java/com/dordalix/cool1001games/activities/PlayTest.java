@@ -103,5 +103,6 @@ public class PlayTest {
         AppHost.clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, AppHost.page(activity));
         assertNull(lastScript(web));
+        assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.webview)).getChildCount());
     }
 }
