@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // goBack asks before leaving, so the super call, which would finish at once, is not made.
         goBack();
     }
 
