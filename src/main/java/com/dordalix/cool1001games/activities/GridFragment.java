@@ -60,7 +60,7 @@ public class GridFragment extends Fragment {
         if (isVisibleToUser) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            RecyclerView gameList = (RecyclerView) getView().findViewById(R.id.recommended_games);
+            RecyclerView gameList = getView().findViewById(R.id.recommended_games);
             gameList.setHasFixedSize(true);
             // Recommended games use two columns; the all-games grid below uses three.
             GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 2);
@@ -91,7 +91,7 @@ public class GridFragment extends Fragment {
             gameList.setAdapter(gridadapter);
 
             // Same setup as above, bound to the full list.
-            gameList = (RecyclerView) getView().findViewById(R.id.all_games);
+            gameList = getView().findViewById(R.id.all_games);
             gameList.setHasFixedSize(true);
             layoutManager = new GridLayoutManager(mActivity, 3);
             gameList.setLayoutManager(layoutManager);
@@ -113,7 +113,7 @@ public class GridFragment extends Fragment {
             });
             gameList.setAdapter(gridadapter);
 
-            Button privacy = (Button) getView().findViewById(R.id.btn_privacy);
+            Button privacy = getView().findViewById(R.id.btn_privacy);
             privacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,7 +132,7 @@ public class GridFragment extends Fragment {
                 }
             });
 
-            ImageView flag = (ImageView) getView().findViewById(R.id.flag);
+            ImageView flag = getView().findViewById(R.id.flag);
             // The stored language ID indexes LanguageFragment.flags, so it must stay within 0 to
             // 8. The default of 0 shows the English flag.
             flag.setImageResource(LanguageFragment.flags[mActivity.getLanguageSelectedID()]);
@@ -143,7 +143,7 @@ public class GridFragment extends Fragment {
                 }
             });
 
-            ImageView rate = (ImageView) getView().findViewById(R.id.rate);
+            ImageView rate = getView().findViewById(R.id.rate);
             rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

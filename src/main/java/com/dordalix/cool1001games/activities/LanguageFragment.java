@@ -76,7 +76,7 @@ public class LanguageFragment extends Fragment {
             selectedLanguage = mActivity.getLanguage();
             selectedLanguageID = mActivity.getLanguageSelectedID();
 
-            RecyclerView flagList = (RecyclerView) getView().findViewById(R.id.flags);
+            RecyclerView flagList = getView().findViewById(R.id.flags);
             flagList.setHasFixedSize(true);
             GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 3);
             flagList.setLayoutManager(layoutManager);
@@ -86,7 +86,7 @@ public class LanguageFragment extends Fragment {
             });
             flagList.setAdapter(adapter);
 
-            Button btn = (Button) getView().findViewById(R.id.okbtn);
+            Button btn = getView().findViewById(R.id.okbtn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +139,7 @@ public class LanguageFragment extends Fragment {
         // child is position 0. Each child must be a RelativeLayout containing R.id.check.
         for (int i = 0; i < flagList.getChildCount(); i++) {
             RelativeLayout l = (RelativeLayout) flagList.getChildAt(i);
-            ImageView img = (ImageView) l.findViewById(R.id.check);
+            ImageView img = l.findViewById(R.id.check);
             if (positon == i) {
                 img.setVisibility(View.VISIBLE);
             } else {

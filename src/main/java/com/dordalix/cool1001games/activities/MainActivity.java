@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mViewPager = (LockableViewPager) findViewById(R.id.containter);
+        mViewPager = findViewById(R.id.containter);
         // Swiping is off, so pages change only through setViewPager.
         mViewPager.setSwipeable(false);
         // A limit of 4 keeps all other pages alive, so fragments keep their views and field values
