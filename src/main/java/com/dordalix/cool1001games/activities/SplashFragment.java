@@ -125,23 +125,19 @@ public class SplashFragment extends Fragment {
                     }
 
                     if (response.has("intersitital_grid_ads")) {
-                        boolean intersitital_grid_ads = response.getBoolean("intersitital_grid_ads");
-                        mActivity.setIntersititalGridAds(intersitital_grid_ads);
+                        mActivity.setIntersititalGridAds(response.getBoolean("intersitital_grid_ads"));
                     }
 
                     if (response.has("intersitital_preroll_ads")) {
-                        boolean intersitital_preroll_ads = response.getBoolean("intersitital_preroll_ads");
-                        mActivity.setIntersititalPrerollAds(intersitital_preroll_ads);
+                        mActivity.setIntersititalPrerollAds(response.getBoolean("intersitital_preroll_ads"));
                     }
 
                     if (response.has("intersitital_game_ads")) {
-                        boolean intersitital_game_ads = response.getBoolean("intersitital_game_ads");
-                        mActivity.setIntersititalGameAds(intersitital_game_ads);
+                        mActivity.setIntersititalGameAds(response.getBoolean("intersitital_game_ads"));
                     }
 
                     if (response.has("rewarded_video_ads")) {
-                        boolean rewarded_video_ads = response.getBoolean("rewarded_video_ads");
-                        mActivity.setRewardedVideoAds(rewarded_video_ads);
+                        mActivity.setRewardedVideoAds(response.getBoolean("rewarded_video_ads"));
                     }
 
                     if (response.has("promo_grid_ads")) {
