@@ -55,7 +55,7 @@ public class LanguageFragment extends Fragment {
      * Until a flag is tapped, OK or saveLanguage stores the choice stored when the page was shown.
      */
     private String selectedLanguage = "en";
-    private int selectedLanguageID = 0;
+    private int selectedLanguageID = EN;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
